@@ -664,7 +664,7 @@ public class Gallery117286 extends AndromoActivity {
                     }
                   }
                 };
-                new AlertDialog.Builder(this).b(message).a(listener).b(listener).a().show();
+                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 // This leaves the switch with selected already true. The dialog's positive button
                 // sends the actual request.
                 break;
