@@ -2,13 +2,13 @@ package com.vallavio.frasesdebuenasnoches;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
@@ -25,7 +25,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,8 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The gallery's jobs, each from the launcher's start as a user reaches it.
@@ -56,8 +59,12 @@ public class GalleryTest {
 
   private final Application application = RuntimeEnvironment.getApplication();
 
-  @After
-  public void enableWallpaper() {
+  /** each test starts as a new process would: no thumbnail cached, wallpaper supported */
+  @Before
+  public void newProcess() throws Exception {
+    Field cache = ThumbnailCache.class.getDeclaredField("instance");
+    cache.setAccessible(true);
+    cache.set(null, null);
     WallpaperSupport.setDisabled(false);
   }
 
@@ -114,9 +121,7 @@ public class GalleryTest {
     shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     Gallery117286 gallery = launch();
     choose(gallery, 0, WALLPAPER);
-    Intent chooser = shadowOf(gallery).getNextStartedActivity();
-    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-    Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    Intent attach = chosen(gallery);
     assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
     assertEquals("content", attach.getData().getScheme());
 
@@ -137,11 +142,11 @@ public class GalleryTest {
 
     gallery.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
     assertNull(shadowOf(gallery).getNextStartedActivity());
-    assertTrue(!exported("wallpaper.jpg").exists());
+    assertFalse(exported("wallpaper.jpg").exists());
 
     shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     gallery.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-    assertEquals(Intent.ACTION_CHOOSER, shadowOf(gallery).getNextStartedActivity().getAction());
+    assertEquals(Intent.ACTION_ATTACH_DATA, chosen(gallery).getAction());
     assertArrayEquals(asset("photo_3.jpg"), Files.readAllBytes(exported("wallpaper.jpg").toPath()));
   }
 
@@ -166,13 +171,13 @@ public class GalleryTest {
   public void noAppForChooserSetsWallpaperAndToastsOnceAfterItsChange() throws Exception {
     shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     shadowOf(application).checkActivities(true);
-    launch();
+    Gallery117286 gallery = launch();
     // a change made elsewhere shows nothing
     application.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(0, ShadowToast.shownToastCount());
 
-    choose(launch(), 1, WALLPAPER);
+    choose(gallery, 1, WALLPAPER);
     assertArrayEquals(asset("photo_2.jpg"), WallpaperService.wallpaper);
 
     application.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
@@ -186,9 +191,7 @@ public class GalleryTest {
   public void shareHandsOnAUriThatTheProviderServes() throws Exception {
     Gallery117286 gallery = launch();
     choose(gallery, 2, SHARE);
-    Intent chooser = shadowOf(gallery).getNextStartedActivity();
-    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-    Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    Intent send = chosen(gallery);
     assertEquals(Intent.ACTION_SEND, send.getAction());
     assertEquals("image/jpeg", send.getType());
 
@@ -231,8 +234,15 @@ public class GalleryTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  private static java.util.List<String> titles(ShadowAlertDialog menu) {
-    java.util.List<String> titles = new java.util.ArrayList<String>();
+  /** the intent of the chooser that the gallery started last */
+  private static Intent chosen(Gallery117286 gallery) {
+    Intent chooser = shadowOf(gallery).getNextStartedActivity();
+    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+  }
+
+  private static List<String> titles(ShadowAlertDialog menu) {
+    List<String> titles = new ArrayList<String>();
     for (int i = 0; i < menu.getAdapter().getCount(); i++) {
       titles.add(menu.getAdapter().getItem(i).toString());
     }
