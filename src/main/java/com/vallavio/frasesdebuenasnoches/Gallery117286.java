@@ -384,7 +384,7 @@ public class Gallery117286 extends AndromoActivity {
    */
   private String getAssetPath(int position) {
     String[] photos = getResources().getStringArray(R.array.Gallery117286_photo_files);
-    String assetPath = photos[position] != "" ? "Gallery117286/gallery_715210_571259_117286/" + photos[position] : "";
+    String assetPath = !"".equals(photos[position]) ? "Gallery117286/gallery_715210_571259_117286/" + photos[position] : "";
     return assetPath;
   }
 
@@ -520,7 +520,8 @@ public class Gallery117286 extends AndromoActivity {
             outputFile = new File(outputFileUri.getPath());
           }
         }
-        // The URI is returned whenever a target path was built, even if the copy below fails.
+        // The URI is returned whenever a target path was built. If the copy below fails, the
+        // partial file is deleted and the failure shown.
         fuuri = outputFileUri;
 
         if (outputFile != null) {
@@ -530,6 +531,8 @@ public class Gallery117286 extends AndromoActivity {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputFileUri));
           } catch (IOException e) {
             e.printStackTrace();
+            outputFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
       }
@@ -570,6 +573,9 @@ public class Gallery117286 extends AndromoActivity {
               values.put(MediaStore.Images.Media.DATA, assetImagePath);
               imageContentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+            if (cursor != null) {
+              cursor.close();
+            }
             if (imageContentUri != null) {
               Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
               setAsIntent.setDataAndType(imageContentUri, "image/*");
@@ -594,7 +600,11 @@ public class Gallery117286 extends AndromoActivity {
                         AssetManager assetManager = getResources().getAssets();
                         InputStream is = assetManager.open(wallpaperUri);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(is);
+                        try {
+                          wallpaperManager.setStream(is);
+                        } finally {
+                          is.close();
+                        }
                         getActivityTitleForAnalytics();
                       } catch (IOException ioe) {
                         wallpaperPending = false;
@@ -618,7 +628,11 @@ public class Gallery117286 extends AndromoActivity {
             InputStream is = assetManager.open(assetPath);
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
-            wallpaperManager.setStream(is);
+            try {
+              wallpaperManager.setStream(is);
+            } finally {
+              is.close();
+            }
             getActivityTitleForAnalytics();
           } catch (IOException e) {
             wallpaperPending = false;
