@@ -93,10 +93,9 @@ public class Gallery117286 extends AndromoActivity {
     super.onCreate(savedInstanceState);
 
 // Register Wallpaper Receiver
-    final IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // This receiver stays registered from onCreate to onDestroy, so the register and unregister
     // calls must stay paired.
-    registerReceiver(wallpaperReceiver, wallpaperFilter);
+    registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
 
     // load app state
     if (appState == -1) {
@@ -108,7 +107,7 @@ public class Gallery117286 extends AndromoActivity {
     // set the toolbar title for this activity
     setToolbarTitle(R.string.Gallery117286_activity_title);
     // set up the recyclerview for this activity
-    recyclerView = (RecyclerView) findViewById(R.id.recycler);
+    recyclerView = findViewById(R.id.recycler);
     if (recyclerView != null) {
       WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
       Display display = wm.getDefaultDisplay();
@@ -118,14 +117,14 @@ public class Gallery117286 extends AndromoActivity {
 
 			// The column count is rounded up so the cells fill the whole width. At 1920 wide with
 			// itemSize 360, 1920/360 gives 5, but the exact value is 5.33, so it becomes 6.
-			spanCount = (int) (display.getWidth() / itemSize);
+			spanCount = display.getWidth() / itemSize;
 			if (spanCount < ((double) display.getWidth() / itemSize)) {
 				spanCount += 1;
       }
 
 			// The cell is then shrunk to fit the rounded-up count exactly. 1920/6 gives 320, while
 			// 1080/3 keeps 360.
-			itemSize = (int) (display.getWidth() / spanCount);
+			itemSize = display.getWidth() / spanCount;
 
       // features for all layouts
       recyclerView.setHasFixedSize(true);
@@ -146,19 +145,17 @@ public class Gallery117286 extends AndromoActivity {
       recyclerView.setLayoutManager(layoutManager);
       adapter = new PhotoGridAdapter(this);
 			if (layoutType == 1) {
-        RecyclerView.ItemDecoration itemDecoration = new GridItemDecoration(this);
-        recyclerView.addItemDecoration(itemDecoration);
+        recyclerView.addItemDecoration(new GridItemDecoration(this));
       }
       recyclerView.setAdapter(adapter);
     }
 
-    ContentAds.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    ContentAds.load(this, findViewById(R.id.contentAdLayout));
   }
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    boolean result = super.onCreateOptionsMenu(menu);
-    return result;
+    return super.onCreateOptionsMenu(menu);
   }
 
   @Override
@@ -205,8 +202,7 @@ public class Gallery117286 extends AndromoActivity {
    */
   @Override
   protected String getActivityTitleForAnalytics() {
-    String title = getString(R.string.Gallery117286_activity_title);
-    return title;
+    return getString(R.string.Gallery117286_activity_title);
   }
 
   /**
@@ -214,8 +210,7 @@ public class Gallery117286 extends AndromoActivity {
    */
   @Override
   protected String getActivityTypeForAnalytics() {
-    String type = "Photo Index";
-    return type;
+    return "Photo Index";
   }
 
   /**
@@ -223,8 +218,7 @@ public class Gallery117286 extends AndromoActivity {
    */
   @Override
   protected boolean getHandleCustomWindowColor() {
-    boolean handleCustomWindowColor = false;
-    return handleCustomWindowColor;
+    return false;
   }
 
   /**
@@ -232,8 +226,7 @@ public class Gallery117286 extends AndromoActivity {
    */
   @Override
   public String[] getParentClassNamesArray() {
-    String[] parentClassNamesArray = getResources().getStringArray(R.array.activity_000_classes);
-    return parentClassNamesArray;
+    return getResources().getStringArray(R.array.activity_000_classes);
   }
 
   /**
@@ -241,8 +234,7 @@ public class Gallery117286 extends AndromoActivity {
    */
   @Override
   protected boolean isDetailActivity() {
-    boolean detailActivity = false;
-    return detailActivity;
+    return false;
   }
 
   /**
@@ -258,8 +250,7 @@ public class Gallery117286 extends AndromoActivity {
    */
   @Override
   protected boolean isToolbarEnabled() {
-    boolean toolbarEnabled = true;
-    return toolbarEnabled;
+    return true;
   }
 
 	/**
@@ -302,7 +293,7 @@ public class Gallery117286 extends AndromoActivity {
           itemView.setOnCreateContextMenuListener(this);
         }
 				// define views
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
         if (thumbnail != null) {
           // itemSize must already be set in onCreate before the adapter creates holders, or
           // thumbnails would get a size of 0.
@@ -371,11 +362,9 @@ public class Gallery117286 extends AndromoActivity {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-	    View view = null;
 	    LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-	    view = inflater.inflate(R.layout.index_grid_entry, parent, false);
-	    RecyclerView.ViewHolder holder = new PhotoViewHolder(view);
-	    return holder;
+	    View view = inflater.inflate(R.layout.index_grid_entry, parent, false);
+	    return new PhotoViewHolder(view);
     }
   }
 
@@ -384,8 +373,7 @@ public class Gallery117286 extends AndromoActivity {
    */
   private String getAssetPath(int position) {
     String[] photos = getResources().getStringArray(R.array.Gallery117286_photo_files);
-    String assetPath = !"".equals(photos[position]) ? "Gallery117286/gallery_715210_571259_117286/" + photos[position] : "";
-    return assetPath;
+    return !"".equals(photos[position]) ? "Gallery117286/gallery_715210_571259_117286/" + photos[position] : "";
   }
 
   /**
@@ -405,8 +393,7 @@ public class Gallery117286 extends AndromoActivity {
       file = new File(l_dir_path, fname);
     }
 
-    String fiUri = "file://" + l_dir_path + File.separator + fname;
-    return fiUri;
+    return "file://" + l_dir_path + File.separator + fname;
   }
 
   /**
@@ -745,9 +732,7 @@ public class Gallery117286 extends AndromoActivity {
       // ACTION_WALLPAPER_CHANGED arrives for any wallpaper change while this activity is
       // registered, so the pending flag filters out changes made elsewhere.
       if (wallpaperPending) {
-        int duration = Toast.LENGTH_LONG;
-        Toast toast = Toast.makeText(context, R.string.wallpaper_set_successfully, duration);
-        toast.show();
+        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         wallpaperPending = false;
       }
     }
