@@ -322,16 +322,16 @@ public class Gallery117286 extends AndromoActivity {
       @Override
       public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // The adapter position becomes the menu item id. onContextItemSelected reads it back with
-        // getItemId and ignores -1.
+        // getItemId and ignores RecyclerView.NO_POSITION.
         final int position = getAdapterPosition();
         menu.setHeaderTitle(R.string.photo_context_menu_title);
         if (Gallery117286.this.wallpaperEnabled) {
           // The group ids double as action codes: 1 means wallpaper and 3 means share. They must
           // match the cases in onContextItemSelected.
-          menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
+          menu.add(1, position, Menu.NONE, R.string.photo_context_menu_wallpaper);
         }
         if (Gallery117286.this.shareEnabled) {
-          menu.add(3, position, 0, R.string.photo_context_menu_share);
+          menu.add(3, position, Menu.NONE, R.string.photo_context_menu_share);
         }
       }
     }
@@ -480,7 +480,7 @@ public class Gallery117286 extends AndromoActivity {
         File dirFi;
         // From API 8 the public Pictures directory is used. Older builds build the same path by
         // hand, and both end in the app's own subfolder.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           dirFi = new File(
                   Environment.getExternalStoragePublicDirectory(
                           Environment.DIRECTORY_PICTURES), File.separator +
@@ -534,7 +534,7 @@ public class Gallery117286 extends AndromoActivity {
   private void setAsWallpaper(int position) {
     if (wallpaperEnabled) {
       // old devices without the chooser requirement set the wallpaper directly
-      if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.forcesChooser()) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.forcesChooser()) {
         if (wallpaperEnabled) {
           String wallpaperUri = getAssetPath(position);
           if (wallpaperUri != "") {
@@ -635,7 +635,7 @@ public class Gallery117286 extends AndromoActivity {
     boolean selected = false;
     // The item id carries the adapter position, as set in onCreateContextMenu.
     int position = item.getItemId();
-    if (position != -1) {
+    if (position != RecyclerView.NO_POSITION) {
       switch (item.getGroupId()) {
         case 1: {
           // wallpaper
@@ -715,7 +715,7 @@ public class Gallery117286 extends AndromoActivity {
       }
     }
 
-    // Groups not handled above, and a position of -1, fall through to the default handling.
+    // Groups not handled above, and RecyclerView.NO_POSITION, fall through to the default handling.
     if (!selected) {
       selected = super.onContextItemSelected(item);
     }
