@@ -441,15 +441,15 @@ public class Gallery117286 extends AndromoActivity {
    * @param wallpaper                 - whether this will be used only for the wallpaper
    */
   private Uri exportImage(int position, boolean wallpaper) {
-    Uri fuuri = null;
+    Uri exportedUri = null;
     File outputFile = null;
 
     String assetPath = getAssetPath(position);
     if (assetPath != "") {
       // get the file extension from the file URI
-      Uri contentUri = Uri.parse(assetPath);
-      if (contentUri != null) {
-        String fileName = contentUri.getLastPathSegment();
+      Uri assetUri = Uri.parse(assetPath);
+      if (assetUri != null) {
+        String fileName = assetUri.getLastPathSegment();
         // The suffix keeps the dot, so a name ending in ".png" gives ".png".
         String suffix = fileName.substring(fileName.lastIndexOf("."));
         String s_dir_path;///目录路径
@@ -477,23 +477,23 @@ public class Gallery117286 extends AndromoActivity {
         }
 
         // create the folders if necessary
-        File dirFi;
+        File dirFile;
         // From API 8 the public Pictures directory is used. Older builds build the same path by
         // hand, and both end in the app's own subfolder.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-          dirFi = new File(
+          dirFile = new File(
                   Environment.getExternalStoragePublicDirectory(
                           Environment.DIRECTORY_PICTURES), File.separator +
                   "Frases de Buenas Noches");
         } else {
           String imgPathString = Environment.getExternalStorageDirectory() + File.separator + "Pictures" +
                           File.separator + "Frases de Buenas Noches";
-          dirFi = new File(imgPathString);
+          dirFile = new File(imgPathString);
         }
-        if (!dirFi.exists()) {
-          dirFi.mkdirs();
+        if (!dirFile.exists()) {
+          dirFile.mkdirs();
         }
-        s_dir_path = dirFi.getAbsolutePath();
+        s_dir_path = dirFile.getAbsolutePath();
 
         String unique_uri = null;
         if (s_dir_path != null) {///有可能找不到目录
@@ -509,7 +509,7 @@ public class Gallery117286 extends AndromoActivity {
         }
         // The URI is returned whenever a target path was built. If the copy below fails, the
         // partial file is deleted and the failure shown.
-        fuuri = outputFileUri;
+        exportedUri = outputFileUri;
 
         if (outputFile != null) {
           try {
@@ -525,7 +525,7 @@ public class Gallery117286 extends AndromoActivity {
       }
     }
 
-    return fuuri;
+    return exportedUri;
   }
 
   /**
@@ -536,8 +536,8 @@ public class Gallery117286 extends AndromoActivity {
       // old devices without the chooser requirement set the wallpaper directly
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.forcesChooser()) {
         if (wallpaperEnabled) {
-          String wallpaperUri = getAssetPath(position);
-          if (wallpaperUri != "") {
+          String wallpaperAssetPath = getAssetPath(position);
+          if (wallpaperAssetPath != "") {
             // export the asset to the external pictures folder
             Uri assetImageUri = exportImage(position, wallpaperEnabled);
             File assetImageFile = new File(assetImageUri.getPath());
@@ -579,13 +579,13 @@ public class Gallery117286 extends AndromoActivity {
                   WallpaperCompat.showFallback(Gallery117286.this);
                 } else {
                   try {
-                    if (wallpaperUri != "") {
+                    if (wallpaperAssetPath != "") {
                       try {
                         // The flag is raised before setStream so that the change broadcast finds
                         // it set.
                         wallpaperPending = true;
                         AssetManager assetManager = getResources().getAssets();
-                        InputStream is = assetManager.open(wallpaperUri);
+                        InputStream is = assetManager.open(wallpaperAssetPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         try {
                           wallpaperManager.setStream(is);
@@ -599,7 +599,7 @@ public class Gallery117286 extends AndromoActivity {
                       }
                     }
                   } catch (NullPointerException npe) {
-                    // wallpaperUri or wallpaperManager does not exist
+                    // wallpaperAssetPath or wallpaperManager does not exist
                   }
                 }
               }
