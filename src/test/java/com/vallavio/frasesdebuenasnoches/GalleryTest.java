@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The gallery's jobs, each from the launcher's start as a user reaches it.
+ * What the gallery does, each from the launcher's start as a user reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
